@@ -1,11 +1,11 @@
 package io.oblevik.runtime.rest.configuration;
 
-import io.oblevik.common.external.ExternalDataSourceProvider;
 import io.oblevik.runtime.core.OblevikEngine;
 import io.oblevik.runtime.core.OblevikEngineFactory;
 import io.oblevik.runtime.core.WatchersConfig;
 import io.oblevik.runtime.core.datasource.database.OblevikDbDataSource;
 import io.oblevik.runtime.core.domain.DomainCache;
+import io.oblevik.runtime.spring.boot.starter.externaldatasource.ExternalDataSourceProvider;
 
 import javax.sql.DataSource;
 

@@ -11,6 +11,8 @@ import io.oblevik.common.security.mapper.SystemUserMapper;
 import io.oblevik.common.utils.database.OblevikPhysicalNamingStrategy;
 import io.oblevik.runtime.rest.security.CachingOblevikUserDetailsService;
 import io.oblevik.runtime.rest.security.SystemUserCacheAwareProvider;
+import io.oblevik.runtime.spring.boot.starter.externaldatasource.ExternalDataSourceProvider;
+import io.oblevik.runtime.spring.boot.starter.externaldatasource.PropertyProvider;
 import io.oblevik.runtime.sql.DialectRegistry;
 import io.oblevik.runtime.sql.DialectTemplate;
 
@@ -27,6 +29,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
+import org.springframework.core.env.Environment;
 import org.springframework.orm.jpa.JpaTransactionManager;
 import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
 import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
@@ -55,6 +58,15 @@ public class OblevikRuntimeRestConfiguration {
         // Depends on the registry bean, so the dialect is already set when the template is
         // created.
         return dialectRegistry.create();
+    }
+
+    // Built from a PropertyProvider as the starter does. configure is left to
+    // OblevikEngineConfiguration, which hands it the main data source.
+    @Bean
+    public ExternalDataSourceProvider externalDataSourceProvider(Environment environment) {
+        PropertyProvider propertyProvider = new PropertyProvider(environment);
+        String externalDataSourceNames = propertyProvider.getProperty(ExternalDataSourceProvider.OBLEVIK_RUNTIME_EXTERNAL_DATASOURCE_SQL_NAMES);
+        return new ExternalDataSourceProvider(externalDataSourceNames, propertyProvider);
     }
 
     @Bean("dataSource")
@@ -91,8 +103,8 @@ public class OblevikRuntimeRestConfiguration {
         return new OblevikUserDetailsService(userManagementDao, usersCacheManager, systemUserMapper);
     }
 
-    // hbm2ddl-mode has no default, so startup fails when it is not configured. The schema defaults
-    // to null.
+    // hbm2ddl-mode has no default, so startup fails when it is not configured. An unset schema is
+    // passed as empty, which leaves the database's default schema.
     @Bean
     LocalContainerEntityManagerFactoryBean entityManagerFactory(@Qualifier("dataSource") DataSource dataSource,
             DialectTemplate dialectTemplate,
@@ -118,7 +130,7 @@ public class OblevikRuntimeRestConfiguration {
                 "hibernate.jdbc.fetch_size", 500,
                 "hibernate.cache.use_second_level_cache", false,
                 "hibernate.cache.use_query_cache", false,
-                "hibernate.default_schema", dbSchema,
+                "hibernate.default_schema", StringUtils.defaultString(dbSchema),
                 "hibernate.connection.charSet", "UTF-8"));
 
         return entityManagerFactoryBean;

@@ -57,7 +57,7 @@ public class ProtobufHttpMessageConverter extends AbstractHttpMessageConverter<O
     protected Object readInternal(Class<?> clazz, HttpInputMessage inputMessage) throws IOException, HttpMessageNotReadableException {
         // The schema is derived from the target class, and newMessage creates an empty instance
         // for the stream to fill.
-        final Schema<?> schema = RuntimeSchema.getSchema(clazz);
+        @SuppressWarnings("unchecked") final Schema<Object> schema = (Schema<Object>) RuntimeSchema.getSchema(clazz);
         final Object value = schema.newMessage();
 
         // The request body stream is closed once the message has been merged.
@@ -71,7 +71,7 @@ public class ProtobufHttpMessageConverter extends AbstractHttpMessageConverter<O
     protected void writeInternal(Object o, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException {
         try (OutputStream stream = outputMessage.getBody()) {
             // Allocates a fresh buffer on every write, so concurrent responses never share one.
-            ProtostuffIOUtil.writeTo(stream, o, RuntimeSchema.getSchema(o.getClass()), LinkedBuffer.allocate());
+            ProtostuffIOUtil.writeTo(stream, o, (Schema<Object>) RuntimeSchema.getSchema(o.getClass()), LinkedBuffer.allocate());
         }
     }
 }

@@ -34,6 +34,8 @@ public class ExternalDataSourceProvider {
 	 */
 	public static final String OBLEVIK_RUNTIME_EXTERNAL_DATASOURCE_SQL_NAMES = "oblevik.runtime.external-datasource.sql.names";
 
+	public static final String OBLEVIK_RUNTIME_EXTERNAL_DATASOURCE_NORMALIZE_MATCHER_CELLS = "oblevik.runtime.external-datasource.normalize-matcher-cells";
+
 	private static final Logger log = LoggerFactory.getLogger(ExternalDataSourceProvider.class);
 	/**
 	 * This keeps the order in which the names were listed. A repeated name replaces the earlier
@@ -109,6 +111,14 @@ public class ExternalDataSourceProvider {
             log.info("closing external datasource: {}", code);
             close(dataSource);
 		}
+	}
+
+	/**
+	 * Whether the engine normalizes matcher cells for external sources, read from
+	 * oblevik.runtime.external-datasource.normalize-matcher-cells; off unless set to true.
+	 */
+	public boolean isNormalizeMatcherCells() {
+		return Boolean.parseBoolean(propertyProvider.getProperty(OBLEVIK_RUNTIME_EXTERNAL_DATASOURCE_NORMALIZE_MATCHER_CELLS));
 	}
 
 	/**
@@ -209,6 +219,9 @@ public class ExternalDataSourceProvider {
 	}
 
 	private void close(DataSource dataSource) {
+		if (dataSource instanceof DataSourceProxy proxy) {
+			dataSource = proxy.getTargetDataSource();
+		}
 		if (dataSource instanceof ComboPooledDataSource) {
 			try {
 				((ComboPooledDataSource) dataSource).close();

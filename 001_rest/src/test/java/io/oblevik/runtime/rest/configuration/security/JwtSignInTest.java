@@ -1,0 +1,97 @@
+package io.oblevik.runtime.rest.configuration.security;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import io.oblevik.common.security.dao.JwtTokenDao;
+import io.oblevik.common.security.domain.JwtToken;
+import io.oblevik.common.security.domain.TokenType;
+import io.oblevik.common.security.domain.UserStatus;
+import io.oblevik.common.security.jwt.RuntimeRestTokenCommand;
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.Keys;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.boot.webmvc.test.autoconfigure.AutoConfigureMockMvc;
+import org.springframework.core.env.Environment;
+
+/**
+ * Over a real port, so the error dispatch of a refusal is part of the answer.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+class JwtSignInTest extends SignInTestSupport {
+
+    @LocalServerPort
+    int port;
+
+    @Autowired
+    JwtTokenDao tokens;
+
+    @Autowired
+    Environment environment;
+
+    @Value("${oblevik.security.jwt.secret-key}")
+    String secret;
+
+    @Test
+    void tokenIssuedByTheTokenCommandSignsIn() throws Exception {
+        user("jwt-ok", UserStatus.ACTIVE, false);
+        Properties properties = new Properties();
+        for (String key : new String[] {"oblevik.database.url", "oblevik.database.username", "oblevik.database.password", "oblevik.security.jwt.secret-key"}) {
+            properties.setProperty(key, environment.getProperty(key));
+        }
+        HttpResponse<String> response = paths("Bearer " + RuntimeRestTokenCommand.issue(properties, "jwt-ok"));
+        assertThat(response.statusCode()).isEqualTo(200);
+        assertThat(response.body()).isEqualTo("{\"paths\":[]}");
+    }
+
+    @Test
+    void everyRefusalAnswers401WithItsReason() throws Exception {
+        user("jwt-inactive", UserStatus.INACTIVE, false);
+        user("jwt-changed", UserStatus.ACTIVE, false);
+        assertRefused(null, "Authorization header not found");
+        assertRefused("Bearer " + sign("jwt-changed", "Ann", secret), "Token has been revoked");
+        assertRefused("Bearer " + stored(sign("jwt-changed", "Ann", "another-secret-key-0123456789abcdef")), "Expired or invalid JWT token");
+        assertRefused("Bearer " + stored(sign("jwt-nobody", "Ann", secret)), "Cannot find user with login: 'jwt-nobody' from token");
+        assertRefused("Bearer " + stored(sign("jwt-inactive", "Ann", secret)), "User 'jwt-inactive' from token is not active");
+        assertRefused("Bearer " + stored(sign("jwt-changed", "Anna", secret)), "Payload values from JWT token are not equal with loaded user");
+    }
+
+    private void assertRefused(String authorization, String reason) throws Exception {
+        HttpResponse<String> response = paths(authorization);
+        assertThat(response.statusCode()).isEqualTo(401);
+        assertThat(response.body()).contains(reason);
+    }
+
+    private HttpResponse<String> paths(String authorization) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/domain/unknown/paths"));
+        if (authorization != null) {
+            request.header("Authorization", authorization);
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private String sign(String login, String firstName, String key) {
+        return Jwts.builder().claim("userLogin", login).claim("firstName", firstName).claim("lastName", "Smith")
+                .claim("email", login + "@example.com").signWith(Keys.hmacShaKeyFor(key.getBytes(StandardCharsets.UTF_8))).compact();
+    }
+
+    private String stored(String token) {
+        JwtToken jwtToken = new JwtToken();
+        jwtToken.setToken(token);
+        jwtToken.setTokenType(TokenType.RUNTIME_REST_TOKEN);
+        tokens.save(jwtToken);
+        return token;
+    }
+}
