@@ -2,6 +2,7 @@ package io.oblevik.runtime.rest.execution;
 
 import static org.hamcrest.Matchers.contains;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import io.oblevik.runtime.rest.EngineTestSupport;
 
@@ -86,5 +87,13 @@ class InvokeTest extends EngineTestSupport {
             post("/execution/invoke", "{'effectiveVersionConfiguration':{" + c[0] + "}," + element + "}")
                     .andExpect(jsonPath("$.results[0].resultValue").value(c[1]));
         }
+    }
+
+    @Test
+    void badInvokeAnswers400WithTheValidatorsMessage() throws Exception {
+        post("/execution/invoke", "{'elements':[]}").andExpect(status().isBadRequest())
+                .andExpect(jsonPath("$.message").value("Empty [elements] list. At least 1 element is required."));
+        post("/execution/invoke", invoke("{'key':'driver','complexValue':[{'key':' '}]}", "{'code':'inv.p','type':'PARAMETER'}"))
+                .andExpect(status().isBadRequest()).andExpect(jsonPath("$.message").value("driver[0].key is required"));
     }
 }

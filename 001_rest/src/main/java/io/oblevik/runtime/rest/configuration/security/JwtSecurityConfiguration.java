@@ -33,6 +33,7 @@ public class JwtSecurityConfiguration {
   @Bean
   public SecurityFilterChain filterChain(HttpSecurity http) throws Exception {
     // There is no HTTP Basic or session here, so only the token filter can authenticate requests.
+    // The error page stays open, so a refusal the filter sends reaches the client as a 401.
     return http
         .csrf(AbstractHttpConfigurer::disable)
         .cors(AbstractHttpConfigurer::disable)
@@ -43,6 +44,7 @@ public class JwtSecurityConfiguration {
             .requestMatchers("/api/v3/api-docs/**"
                 , "/swagger-ui/**"
                 , "/actuator/health/**"
+                , "/error"
             ).permitAll()
             .anyRequest().authenticated()
         )

@@ -1,6 +1,10 @@
 package io.oblevik.runtime.rest.configuration.security;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import io.oblevik.common.security.dao.JwtTokenDao;
 import io.oblevik.common.security.domain.JwtToken;
@@ -24,6 +28,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.boot.webmvc.test.autoconfigure.AutoConfigureMockMvc;
 import org.springframework.core.env.Environment;
+import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Over a real port, so the error dispatch of a refusal is part of the answer.
@@ -41,19 +47,30 @@ class JwtSignInTest extends SignInTestSupport {
     @Autowired
     Environment environment;
 
+    @Autowired
+    JdbcTemplate jdbc;
+
     @Value("${oblevik.security.jwt.secret-key}")
     String secret;
 
+    /**
+     * The whole service as it starts on H2, with no oblevik.database.schema set, and its JWT chain.
+     */
     @Test
-    void tokenIssuedByTheTokenCommandSignsIn() throws Exception {
+    void tokenIssuedByTheTokenCommandInvokesAParameterFromTheDatabase() throws Exception {
         user("jwt-ok", UserStatus.ACTIVE, false);
+        jdbc.update("INSERT INTO OB_PARAMETER (ID, CODE, IN_LEVELS, OUT_LEVELS) VALUES (?, ?, ?, ?)", 900, "jwt.rate", "risk", "rate:number");
+        jdbc.update("INSERT INTO OB_PARAMETER_ROW (PARAMETER_ID, ROW_NO, IN_CELLS, OUT_CELLS) VALUES (?, ?, ?, ?)", 900, 1, "high", "0.3");
         Properties properties = new Properties();
         for (String key : new String[] {"oblevik.database.url", "oblevik.database.username", "oblevik.database.password", "oblevik.security.jwt.secret-key"}) {
             properties.setProperty(key, environment.getProperty(key));
         }
-        HttpResponse<String> response = paths("Bearer " + RuntimeRestTokenCommand.issue(properties, "jwt-ok"));
-        assertThat(response.statusCode()).isEqualTo(200);
-        assertThat(response.body()).isEqualTo("{\"paths\":[]}");
+        mvc.perform(post("/execution/invoke").header("Authorization", "Bearer " + RuntimeRestTokenCommand.issue(properties, "jwt-ok"))
+                        .contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"ctx\":{\"properties\":[{\"key\":\"risk\",\"value\":\"high\"}]},\"elements\":[{\"code\":\"jwt.rate\",\"type\":\"PARAMETER\"}]}"))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.results[0].resultValue[0].fields[0].value").value(0.3));
+        mvc.perform(get("/actuator/health")).andExpect(jsonPath("$.status").value("UP"));
     }
 
     @Test
@@ -75,7 +92,8 @@ class JwtSignInTest extends SignInTestSupport {
     }
 
     private HttpResponse<String> paths(String authorization) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/domain/unknown/paths"));
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/domain/unknown/paths"))
+                .header("Accept", "application/json");
         if (authorization != null) {
             request.header("Authorization", authorization);
         }

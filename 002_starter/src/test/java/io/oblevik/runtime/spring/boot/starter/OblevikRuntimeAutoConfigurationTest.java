@@ -1,6 +1,7 @@
 package io.oblevik.runtime.spring.boot.starter;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.Mockito.mock;
 
 import com.mchange.v2.c3p0.ComboPooledDataSource;
@@ -80,7 +81,7 @@ class OblevikRuntimeAutoConfigurationTest {
             assertThat(JdbcProfiler.getSingleton().getQueryStats()).anyMatch(stat -> stat.getSql().contains("starter_probe"));
             ComboPooledDataSource pool = (ComboPooledDataSource) ((DataSourceProxy) ext).getTargetDataSource();
             context.close();
-            assertThat(pool.getNumConnectionsDefaultUser()).isZero();
+            assertThatThrownBy(pool::getConnection).hasMessageContaining("has been closed()");
         });
     }
 }
