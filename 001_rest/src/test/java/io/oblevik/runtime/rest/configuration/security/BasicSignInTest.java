@@ -1,5 +1,7 @@
 package io.oblevik.runtime.rest.configuration.security;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import io.oblevik.common.security.domain.UserStatus;
@@ -19,5 +21,10 @@ class BasicSignInTest extends SignInTestSupport {
         paths(basic("basic-ok", "basic-ok-pw")).andExpect(status().isOk());
         paths(basic("basic-ok", "wrong")).andExpect(status().isUnauthorized());
         paths(basic("basic-external", "basic-external-pw")).andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    void openApiNamesTheBasicScheme() throws Exception {
+        mvc.perform(get("/api/v3/api-docs")).andExpect(jsonPath("$.components.securitySchemes.basic.scheme").value("basic"));
     }
 }

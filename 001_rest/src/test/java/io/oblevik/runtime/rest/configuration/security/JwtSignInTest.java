@@ -22,9 +22,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.boot.webmvc.test.autoconfigure.AutoConfigureMockMvc;
 import org.springframework.core.env.Environment;
@@ -71,6 +74,20 @@ class JwtSignInTest extends SignInTestSupport {
                 .andExpect(status().isOk())
                 .andExpect(jsonPath("$.results[0].resultValue[0].fields[0].value").value(0.3));
         mvc.perform(get("/actuator/health")).andExpect(jsonPath("$.status").value("UP"));
+    }
+
+    @Test
+    void openApiIsOpenWithTheJwtSchemeAndConfiguredServers() throws Exception {
+        mvc.perform(get("/api/v3/api-docs"))
+                .andExpect(jsonPath("$.components.securitySchemes.jwt.bearerFormat").value("JWT"))
+                .andExpect(jsonPath("$.servers[0].url").value("http://api.example"));
+    }
+
+    @Test
+    @ExtendWith(OutputCaptureExtension.class)
+    void requestLogLeavesTheAuthorizationHeaderOut(CapturedOutput output) throws Exception {
+        mvc.perform(get("/actuator/health").header("Authorization", "Bearer logged-token-text"));
+        assertThat(output.getAll()).contains("Before request [GET /actuator/health").doesNotContain("logged-token-text");
     }
 
     @Test
