@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.springframework.http.HttpInputMessage;
 import org.springframework.http.HttpOutputMessage;
@@ -68,8 +69,17 @@ public class ProtobufHttpMessageConverter extends AbstractHttpMessageConverter<O
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void writeInternal(Object o, HttpOutputMessage outputMessage) throws IOException, HttpMessageNotWritableException {
         try (OutputStream stream = outputMessage.getBody()) {
+            // A bare list has no fields of its own, so its elements are written in protostuff's
+            // list form.
+            if (o instanceof List<?> list) {
+                if (!list.isEmpty()) {
+                    ProtostuffIOUtil.writeListTo(stream, (List<Object>) list, (Schema<Object>) RuntimeSchema.getSchema(list.get(0).getClass()), LinkedBuffer.allocate());
+                }
+                return;
+            }
             // Allocates a fresh buffer on every write, so concurrent responses never share one.
             ProtostuffIOUtil.writeTo(stream, o, (Schema<Object>) RuntimeSchema.getSchema(o.getClass()), LinkedBuffer.allocate());
         }

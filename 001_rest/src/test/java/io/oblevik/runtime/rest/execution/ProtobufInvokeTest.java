@@ -9,12 +9,14 @@ import io.oblevik.runtime.rest.execution.api.dto.ExecutionContext;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionData;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionElementIdentifier;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionResponseDto;
+import io.oblevik.runtime.rest.execution.api.dto.ExecutionResult;
 import io.oblevik.runtime.rest.execution.api.dto.InvocationResultRow;
 import io.protostuff.LinkedBuffer;
 import io.protostuff.ProtostuffIOUtil;
 import io.protostuff.Schema;
 import io.protostuff.runtime.RuntimeSchema;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -44,5 +46,14 @@ class ProtobufInvokeTest extends EngineTestSupport {
 
         List<?> rows = (List<?>) response.getResults().get(0).getResultValue();
         assertThat(((InvocationResultRow) rows.get(0)).getFields().get(0).getValue()).isEqualTo(new BigDecimal("3"));
+    }
+
+    @Test
+    void executeWritesItsListOfResultsInProtobuf() throws Exception {
+        parameter(141, "proto.e", null, null, " -> x");
+        byte[] answer = perform(MockMvcRequestBuilders.post("/execution/execute").contentType("application/json").accept("application/x-protobuf")
+                .content("{\"elements\":[{\"code\":\"proto.e\",\"type\":\"PARAMETER\"}]}")).andReturn().getResponse().getContentAsByteArray();
+        List<ExecutionResult> results = ProtostuffIOUtil.parseListFrom(new ByteArrayInputStream(answer), RuntimeSchema.getSchema(ExecutionResult.class));
+        assertThat(results).singleElement().extracting(result -> result.getElement().getCode()).isEqualTo("proto.e");
     }
 }
