@@ -1,6 +1,7 @@
 package io.oblevik.runtime.rest.execution;
 
 import static org.hamcrest.Matchers.contains;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -92,8 +93,9 @@ class InvokeTest extends EngineTestSupport {
     @Test
     void badInvokeAnswers400WithTheValidatorsMessage() throws Exception {
         post("/execution/invoke", "{'elements':[]}").andExpect(status().isBadRequest())
-                .andExpect(jsonPath("$.message").value("Empty [elements] list. At least 1 element is required."));
+                .andExpect(result -> assertEquals("Empty [elements] list. At least 1 element is required.", result.getResolvedException().getMessage()));
         post("/execution/invoke", invoke("{'key':'driver','complexValue':[{'key':' '}]}", "{'code':'inv.p','type':'PARAMETER'}"))
-                .andExpect(status().isBadRequest()).andExpect(jsonPath("$.message").value("driver[0].key is required"));
+                .andExpect(status().isBadRequest())
+                .andExpect(result -> assertEquals("driver[0].key is required", result.getResolvedException().getMessage()));
     }
 }

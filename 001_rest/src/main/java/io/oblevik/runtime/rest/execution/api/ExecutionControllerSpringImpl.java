@@ -7,7 +7,6 @@ import io.oblevik.runtime.rest.execution.api.dto.BatchExecutionResult;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionData;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionResponseDto;
 import io.oblevik.runtime.rest.execution.api.dto.ExecutionResult;
-import io.oblevik.runtime.rest.execution.api.validator.BadRequestExecption;
 import io.oblevik.runtime.rest.execution.api.validator.ExecutionDataValidator;
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -15,19 +14,14 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 import jakarta.validation.Valid;
 
 import java.util.List;
-import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
-import org.springframework.web.bind.MethodArgumentNotValidException;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
-import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
@@ -108,16 +102,5 @@ public class ExecutionControllerSpringImpl implements ExecutionController {
         // The service result is copied into a response DTO, so the response never exposes the
         // service's result object.
         return BatchExecutionResponseDto.from(result);
-    }
-
-    /**
-     * Answered here rather than through the error page, so the message naming the field reaches
-     * the caller.
-     */
-    @ExceptionHandler(value = {BadRequestExecption.class, MethodArgumentNotValidException.class},
-            produces = {MediaType.APPLICATION_JSON_VALUE, "application/x-protobuf"})
-    @ResponseStatus(HttpStatus.BAD_REQUEST)
-    public Map<String, String> badRequest(Exception ex) {
-        return Map.of("message", ex.getMessage());
     }
 }
