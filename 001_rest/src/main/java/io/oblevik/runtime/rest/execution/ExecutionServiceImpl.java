@@ -31,6 +31,7 @@ import io.oblevik.runtime.rest.execution.api.dto.MppResultRow;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -140,18 +141,21 @@ public class ExecutionServiceImpl implements ExecutionService {
         // The stream is sequential and lazy, so each context's task is submitted and joined before
         // the next one is mapped. Contexts therefore run one after another, in list order. join
         // rethrows a task failure as CompletionException, and later contexts are not run.
-        ctxList.stream()
-                .map(ctx -> (Runnable) () -> doInvokeBatch(
-                        ctx,
-                        arguments,
-                        elements,
-                        batchExecutionResult,
-                        effectiveVersionConfiguration
-                ))
-                .map(task -> CompletableFuture.runAsync(task, executor))
-                .forEach(CompletableFuture::join);
-
-        executor.shutdown();
+        // The pool is shut down in finally, so a failing context leaves no threads behind.
+        try {
+            ctxList.stream()
+                    .map(ctx -> (Runnable) () -> doInvokeBatch(
+                            ctx,
+                            arguments,
+                            elements,
+                            batchExecutionResult,
+                            effectiveVersionConfiguration
+                    ))
+                    .map(task -> CompletableFuture.runAsync(task, executor))
+                    .forEach(CompletableFuture::join);
+        } finally {
+            executor.shutdown();
+        }
         return batchExecutionResult;
     }
 
@@ -317,11 +321,11 @@ public class ExecutionServiceImpl implements ExecutionService {
     }
 
     private Map<String, Object> convertResult(Map<String, Object> flow) {
+        // Collected into a HashMap directly, as Collectors.toMap rejects null values.
         return flow.entrySet().stream()
-                .collect(Collectors.toMap(
-                        Map.Entry::getKey,
-                        this::convertResultValue
-                ));
+                .collect(HashMap::new,
+                        (map, e) -> map.put(e.getKey(), convertResultValue(e)),
+                        HashMap::putAll);
     }
 
     private Object convertResultValue(Map.Entry<String, Object> e) {
@@ -335,10 +339,11 @@ public class ExecutionServiceImpl implements ExecutionService {
     }
 
     private Event convertEvent(Event event) {
-        // Action events whose result is not a ParamValue are returned unchanged, variables
-        // included, because the checks below do not match them.
-        if (event instanceof ActionExecutedEvent executedEvent && executedEvent.getResult() instanceof ParamValue paramValue) {
-            executedEvent.setResult(convertResultRows(paramValue));
+        // An action event's result is converted only when it is a ParamValue; its variables always are.
+        if (event instanceof ActionExecutedEvent executedEvent) {
+            if (executedEvent.getResult() instanceof ParamValue paramValue) {
+                executedEvent.setResult(convertResultRows(paramValue));
+            }
             executedEvent.setVariables(executedEvent.getVariables().stream().map(this::convertVariable).toList());
             return executedEvent;
         }

@@ -2,10 +2,16 @@ package io.oblevik.runtime.rest.execution;
 
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.nullValue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import io.oblevik.runtime.rest.EngineTestSupport;
+
+import jakarta.servlet.ServletException;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +26,18 @@ class BatchAndExecuteTest extends EngineTestSupport {
                 .andExpect(jsonPath("$.results[*].id").value(contains("c1", "c2")))
                 .andExpect(jsonPath("$.results[*].resultValue[0].fields[0].value").value(contains("b", "p")));
         post("/execution/batch-invoke", "{'ctxList':[]," + element + "}").andExpect(status().isBadRequest());
+    }
+
+    @Test
+    void aFailingContextLeavesNoPoolThreadsBehind() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertThrows(ServletException.class, () -> post("/execution/batch-invoke", "{'ctxList':[{'id':'c1','properties':[]}],'elements':[{'code':'batch.none','type':'FUNCTION'}]}"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test

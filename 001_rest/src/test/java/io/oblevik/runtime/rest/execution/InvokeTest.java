@@ -1,6 +1,7 @@
 package io.oblevik.runtime.rest.execution;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.hasEntry;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -66,6 +67,11 @@ class InvokeTest extends EngineTestSupport {
                 .andExpect(jsonPath("$.results[0].resultValue.trace.events[*].node").value(contains("p", "p", "p", "f", "f", "f")))
                 .andExpect(jsonPath("$.results[0].resultValue.trace.events[5].variables[*].name").value(contains("p", "f")))
                 .andExpect(jsonPath("$.results[0].resultValue.trace.events[5].variables[0].value[0].fields[0].value").value("b"));
+        function("inv.flow.none", null, null, "null");
+        jdbc.update("INSERT INTO OB_FLOW (ID, CODE) VALUES (?, ?)", 301, "inv.flow.none");
+        jdbc.update("INSERT INTO OB_FLOW_NODE (FLOW_ID, ROW_NO, VARIABLE, ELEMENT_TYPE, ELEMENT_CODE) VALUES (?, ?, ?, ?, ?)", 301, 1, "n", "FUNCTION", "inv.flow.none");
+        post("/execution/invoke", invoke("", "{'code':'inv.flow.none','type':'FLOW'}"))
+                .andExpect(jsonPath("$.results[0].resultValue.result").value(hasEntry("n", null)));
     }
 
     /**

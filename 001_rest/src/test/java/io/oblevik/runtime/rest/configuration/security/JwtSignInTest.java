@@ -19,6 +19,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -100,6 +101,10 @@ class JwtSignInTest extends SignInTestSupport {
         assertRefused("Bearer " + stored(sign("jwt-nobody", "Ann", secret)), "Cannot find user with login: 'jwt-nobody' from token");
         assertRefused("Bearer " + stored(sign("jwt-inactive", "Ann", secret)), "User 'jwt-inactive' from token is not active");
         assertRefused("Bearer " + stored(sign("jwt-changed", "Anna", secret)), "Payload values from JWT token are not equal with loaded user");
+        String expiring = "Bearer " + stored(sign("jwt-changed", "Ann", secret, new Date(System.currentTimeMillis() + 3000)));
+        assertThat(paths(expiring).statusCode()).isNotEqualTo(401);
+        Thread.sleep(3100);
+        assertRefused(expiring, "Expired or invalid JWT token");
     }
 
     private void assertRefused(String authorization, String reason) throws Exception {
@@ -118,8 +123,12 @@ class JwtSignInTest extends SignInTestSupport {
     }
 
     private String sign(String login, String firstName, String key) {
-        return Jwts.builder().claim("userLogin", login).claim("firstName", firstName).claim("lastName", "Smith")
-                .claim("email", login + "@example.com").signWith(Keys.hmacShaKeyFor(key.getBytes(StandardCharsets.UTF_8))).compact();
+        return sign(login, firstName, key, null);
+    }
+
+    private String sign(String login, String firstName, String key, Date expiration) {
+        return Jwts.builder().claim("userLogin", login).claim("firstName", firstName).claim("lastName", "Smith").claim("email", login + "@example.com")
+                .expiration(expiration).signWith(Keys.hmacShaKeyFor(key.getBytes(StandardCharsets.UTF_8))).compact();
     }
 
     private String stored(String token) {

@@ -10,6 +10,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -81,6 +82,12 @@ public class JwtTokenFilter extends OncePerRequestFilter {
         // Parsing throws JwtTokenNotValidException on a bad signature or expiry, which the catch
         // above turns into a 401.
         Jws<Claims> claims = facade.getClaims(token);
+
+        // The claims may come from the parse cache, so their expiry is checked on every request.
+        Date expiration = claims.getPayload().getExpiration();
+        if (expiration != null && expiration.before(new Date())) {
+            throw new JwtTokenNotValidException("Expired or invalid JWT token");
+        }
 
         Authentication authentication = getAuthentication(claims);
 
