@@ -320,9 +320,9 @@ public class ExecutionServiceImpl implements ExecutionService {
         return flow;
     }
 
-    private Map<String, Object> convertResult(Map<String, Object> flow) {
+    private Map<String, Object> convertResult(Map<String, Object> result) {
         // Collected into a HashMap directly, as Collectors.toMap rejects null values.
-        return flow.entrySet().stream()
+        return result.entrySet().stream()
                 .collect(HashMap::new,
                         (map, e) -> map.put(e.getKey(), convertResultValue(e)),
                         HashMap::putAll);

@@ -23,7 +23,7 @@ public class RuntimeRestLoggerConfiguration {
   }
 
   @Bean
-  OblevikEngineConfigurationLoggerSection oblevikEngineConfigurationLoggerSection(OblevikEngineProperties hyperonEngineProperties) {
-    return new OblevikEngineConfigurationLoggerSection(hyperonEngineProperties);
+  OblevikEngineConfigurationLoggerSection oblevikEngineConfigurationLoggerSection(OblevikEngineProperties oblevikEngineProperties) {
+    return new OblevikEngineConfigurationLoggerSection(oblevikEngineProperties);
   }
 }

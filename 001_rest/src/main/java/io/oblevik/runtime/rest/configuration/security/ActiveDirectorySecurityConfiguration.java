@@ -45,14 +45,14 @@ public class ActiveDirectorySecurityConfiguration {
   private String rootDn;
 
   @Bean
-  public SecurityFilterChain securityFilterChain(HttpSecurity http, AuthenticationProvider daoAuthenticationProvider) throws Exception {
+  public SecurityFilterChain securityFilterChain(HttpSecurity http, AuthenticationProvider ldapAuthenticationProvider) throws Exception {
     return http
         .csrf(AbstractHttpConfigurer::disable)
         .cors(AbstractHttpConfigurer::disable)
         .sessionManagement(sessionManagement -> sessionManagement
             .sessionCreationPolicy(SessionCreationPolicy.STATELESS)
         )
-        .authenticationProvider(daoAuthenticationProvider)
+        .authenticationProvider(ldapAuthenticationProvider)
         .authorizeHttpRequests(registry -> registry
             .requestMatchers("/api/v3/api-docs/**"
                 , "/swagger-ui/**"
