@@ -1,5 +1,6 @@
 package io.oblevik.runtime.rest.domain;
 
+import io.oblevik.runtime.rest.MediaType;
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.media.Schema;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -20,7 +21,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @AllArgsConstructor
 @Slf4j
-@RequestMapping(value = "/domain", produces = {"application/json", "application/x-protobuf"})
+@RequestMapping(value = "/domain", produces = {MediaType.APPLICATION_JSON_VALUE, MediaType.MEDIA_TYPE_XPROTOBUF})
 @Tag(name = "Domain", description = "Endpoint related to domain")
 public class DomainControllerSpringImpl implements DomainController {
 

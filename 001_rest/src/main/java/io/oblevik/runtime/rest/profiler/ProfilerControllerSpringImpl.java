@@ -6,6 +6,7 @@ import io.oblevik.runtime.profiler.engine.AttributeEngineProfiler;
 import io.oblevik.runtime.profiler.engine.EngineProfiler;
 import io.oblevik.runtime.profiler.jdbc.JdbcProfiler;
 import io.oblevik.runtime.profiler.jdbc.QueryStat;
+import io.oblevik.runtime.rest.MediaType;
 import io.oblevik.runtime.rest.profiler.model.DomainAttributeStatsResponse;
 import io.oblevik.runtime.rest.profiler.model.FunctionStatsResponse;
 import io.oblevik.runtime.rest.profiler.model.JdbcStatsResponse;
@@ -28,7 +29,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping(
         value = "/profiler",
-        produces = {"application/json", "application/x-protobuf"}
+        produces = {MediaType.APPLICATION_JSON_VALUE, MediaType.MEDIA_TYPE_XPROTOBUF}
 )
 @Slf4j
 @Tag(name = "Profiler", description = "Endpoint related to Oblevik profilers")

@@ -5,6 +5,7 @@ import io.oblevik.common.security.UserManagementService;
 import io.oblevik.common.security.activedirectory.ActiveDirectoryUserDetailsMapper;
 import io.oblevik.common.security.activedirectory.ActiveDirectoryUserDetailsValidator;
 import io.oblevik.common.security.cache.UsersCacheManager;
+import io.oblevik.runtime.rest.configuration.NonSecuredPaths;
 
 import lombok.NoArgsConstructor;
 
@@ -54,9 +55,9 @@ public class ActiveDirectorySecurityConfiguration {
         )
         .authenticationProvider(ldapAuthenticationProvider)
         .authorizeHttpRequests(registry -> registry
-            .requestMatchers("/api/v3/api-docs/**"
-                , "/swagger-ui/**"
-                , "/actuator/health/**"
+            .requestMatchers(NonSecuredPaths.SWAGGER_PATH
+                , NonSecuredPaths.SWAGGER_UI_PATH
+                , NonSecuredPaths.ACTUATOR_HEALTH_PATH
             ).permitAll()
             .anyRequest().authenticated()
         )

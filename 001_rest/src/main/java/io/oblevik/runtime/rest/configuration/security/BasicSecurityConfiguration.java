@@ -1,5 +1,7 @@
 package io.oblevik.runtime.rest.configuration.security;
 
+import io.oblevik.runtime.rest.configuration.NonSecuredPaths;
+
 import lombok.NoArgsConstructor;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -45,9 +47,9 @@ public class BasicSecurityConfiguration {
         )
         .authenticationProvider(daoAuthenticationProvider)
         .authorizeHttpRequests(registry -> registry
-            .requestMatchers("/api/v3/api-docs/**"
-                , "/swagger-ui/**"
-                , "/actuator/health/**"
+            .requestMatchers(NonSecuredPaths.SWAGGER_PATH
+                , NonSecuredPaths.SWAGGER_UI_PATH
+                , NonSecuredPaths.ACTUATOR_HEALTH_PATH
             ).permitAll()
             .anyRequest().authenticated()
         )

@@ -1,5 +1,6 @@
 package io.oblevik.runtime.rest.configuration.security;
 
+import io.oblevik.runtime.rest.configuration.NonSecuredPaths;
 import io.oblevik.runtime.rest.configuration.security.jwt.JwtAuthFacade;
 import io.oblevik.runtime.rest.configuration.security.jwt.JwtTokenFilter;
 
@@ -41,9 +42,9 @@ public class JwtSecurityConfiguration {
             .sessionCreationPolicy(SessionCreationPolicy.STATELESS)
         )
         .authorizeHttpRequests(registry -> registry
-            .requestMatchers("/api/v3/api-docs/**"
-                , "/swagger-ui/**"
-                , "/actuator/health/**"
+            .requestMatchers(NonSecuredPaths.SWAGGER_PATH
+                , NonSecuredPaths.SWAGGER_UI_PATH
+                , NonSecuredPaths.ACTUATOR_HEALTH_PATH
                 , "/error"
             ).permitAll()
             .anyRequest().authenticated()

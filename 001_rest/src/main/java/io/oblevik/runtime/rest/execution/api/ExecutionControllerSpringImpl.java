@@ -1,5 +1,6 @@
 package io.oblevik.runtime.rest.execution.api;
 
+import io.oblevik.runtime.rest.MediaType;
 import io.oblevik.runtime.rest.execution.ExecutionService;
 import io.oblevik.runtime.rest.execution.api.dto.BatchExecutionData;
 import io.oblevik.runtime.rest.execution.api.dto.BatchExecutionResponseDto;
@@ -18,7 +19,6 @@ import java.util.List;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import org.springframework.http.MediaType;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -35,11 +35,11 @@ import org.springframework.web.bind.annotation.RestController;
         value = "/execution",
         consumes = {
                 MediaType.APPLICATION_JSON_VALUE,
-                "application/x-protobuf"
+                MediaType.MEDIA_TYPE_XPROTOBUF
         },
         produces = {
                 MediaType.APPLICATION_JSON_VALUE,
-                "application/x-protobuf"
+                MediaType.MEDIA_TYPE_XPROTOBUF
         }
 )
 @Tag(name = "Execution", description = "Endpoint related to parameter/function execution")

@@ -4,6 +4,7 @@ import io.oblevik.common.security.dao.JwtTokenDao;
 import io.oblevik.common.security.domain.JwtToken;
 import io.oblevik.common.security.domain.TokenType;
 import io.oblevik.runtime.rest.cache.CacheValue;
+import io.oblevik.runtime.rest.cache.RestApiCacheManager;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jws;
 
@@ -31,7 +32,7 @@ public class JwtAuthFacade {
 
     private final JwtUserDetailsService jwtUserDetailsService;
 
-    @Cacheable(value = "jwt-load-token")
+    @Cacheable(value = RestApiCacheManager.CACHE_JWT_LOAD_TOKEN)
     public CacheValue getJwtToken(String token) {
 
         // If several rows share the token, the highest id wins. A missing row becomes a CacheValue
@@ -41,13 +42,13 @@ public class JwtAuthFacade {
         return new CacheValue(jwtToken);
     }
 
-    @Cacheable(value = "jwt-parse-token")
+    @Cacheable(value = RestApiCacheManager.CACHE_JWT_PARSE_TOKEN)
     public Jws<Claims> getClaims(String token) {
 
         return jwtTokenParser.parse(token);
     }
 
-    @Cacheable(value = "jwt-load-user")
+    @Cacheable(value = RestApiCacheManager.CACHE_JWT_LOAD_USER)
     public UserDetails loadUser(Jws<Claims> claims) {
 
         return jwtUserDetailsService.loadUser(claims);

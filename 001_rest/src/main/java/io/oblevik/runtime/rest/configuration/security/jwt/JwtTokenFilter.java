@@ -1,6 +1,7 @@
 package io.oblevik.runtime.rest.configuration.security.jwt;
 
 import io.oblevik.common.security.domain.JwtToken;
+import io.oblevik.runtime.rest.configuration.NonSecuredPaths;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jws;
 
@@ -108,7 +109,7 @@ public class JwtTokenFilter extends OncePerRequestFilter {
 
     private Boolean isExcludedPath(HttpServletRequest request) {
 
-        var excludedPaths = Stream.of("/actuator/health/**", "/api/v3/api-docs/**", "/swagger-ui/**")
+        var excludedPaths = Stream.of(NonSecuredPaths.ACTUATOR_HEALTH_PATH, NonSecuredPaths.SWAGGER_PATH, NonSecuredPaths.SWAGGER_UI_PATH)
                 .map(PathPatternRequestMatcher.withDefaults()::matcher)
                 .toList();
 

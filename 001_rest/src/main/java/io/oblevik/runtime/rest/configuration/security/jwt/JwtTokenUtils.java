@@ -31,8 +31,7 @@ class JwtTokenUtils {
             throw new JwtTokenNotValidException("Wrong type of token");
         }
 
-        // 7 is the length of "Bearer ", so "Bearer abc" yields "abc".
-        return bearerToken.substring(7);
+        return bearerToken.substring(JWT_TOKEN_BEARER.length());
     }
 
     /**
