@@ -19,11 +19,7 @@ public class SystemUserCache {
      * A concurrent map, so lookups can run alongside clear. Entries never expire on their own, and
      * null logins or users are rejected.
      */
-    private final Map<String, SystemUser> cache;
-
-    {
-        cache = new ConcurrentHashMap<>();
-    }
+    private final Map<String, SystemUser> cache = new ConcurrentHashMap<>();
 
     public SystemUser get(String login) {
         return cache.get(login);

@@ -104,7 +104,7 @@ public class JwtTokenFilter extends OncePerRequestFilter {
 
     private JwtToken getJwtToken(String token) {
 
-        return (JwtToken) facade.getJwtToken(token).get();
+        return facade.getJwtToken(token).get();
     }
 
     private Boolean isExcludedPath(HttpServletRequest request) {

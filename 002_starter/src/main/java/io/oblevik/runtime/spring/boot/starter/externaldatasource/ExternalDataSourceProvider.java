@@ -194,8 +194,8 @@ public class ExternalDataSourceProvider {
 		// to 1000 * 120 = 120000 ms (2 min). A connection not returned within 7200 s (2 h) is
 		// reclaimed.
 		ds.setInitialPoolSize(1);
-		ds.setMinPoolSize(minPoolSize != null ? minPoolSize.intValue() : 1);
-		ds.setMaxPoolSize(maxPoolSize != null ? maxPoolSize.intValue() : 8);
+		ds.setMinPoolSize(minPoolSize != null ? minPoolSize : 1);
+		ds.setMaxPoolSize(maxPoolSize != null ? maxPoolSize : 8);
 		ds.setPreferredTestQuery(runtimeDialect.validationQuery());
 		ds.setIdleConnectionTestPeriod(20);
 		ds.setMaxConnectionAge(600);
@@ -209,8 +209,7 @@ public class ExternalDataSourceProvider {
 	private RuntimeDialect getExternalSourceDialect(String url) {
 		String databaseDialect = DialectParser.getDatabaseDialect(url);
 		log.debug("resolved dialect:{} from url:{}", databaseDialect, url);
-		RuntimeDialect runtimeDialect = DialectRegistry.getDialectFor(databaseDialect);
-		return runtimeDialect;
+		return DialectRegistry.getDialectFor(databaseDialect);
 	}
 
 	private void register(String code, DataSource dataSource) {
